@@ -127,7 +127,7 @@ public class JdbcOdbcDriverWrapperTest
   private static String runMain(String classPath)
     throws Exception
   {
-    Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", classPath, "-Djdbc.odbc.jar=stubs/target/jdbc-odbc.jar", WRAPPER).redirectErrorStream(true).start();
+    Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", classPath, "-Djdbc.odbc.jar=" + System.getProperty("jdbc.odbc.jar"), WRAPPER).redirectErrorStream(true).start();
     try (Scanner output = new Scanner(process.getInputStream()).useDelimiter("\\A"))
     {
       return output.next();
@@ -138,7 +138,7 @@ public class JdbcOdbcDriverWrapperTest
   public void mainChecksTheBridgeOnTheClassPath()
     throws Exception
   {
-    assertEquals("ok", runMain("target/classes" + File.pathSeparator + "stubs/target/jdbc-odbc.jar").trim());
+    assertEquals("ok", runMain("target/classes" + File.pathSeparator + System.getProperty("jdbc.odbc.jar")).trim());
     assertTrue(runMain("target/classes").contains("ClassNotFoundException: sun.jdbc.odbc.JdbcOdbcDriver"));
   }
 }
