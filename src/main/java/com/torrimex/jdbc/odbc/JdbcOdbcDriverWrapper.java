@@ -82,7 +82,7 @@ public class JdbcOdbcDriverWrapper
     }
   }
 
-  public static void main(String s[])
+  public static void main(String[] args)
   {
     Driver driver = null;
 
